@@ -252,9 +252,7 @@ public abstract class RepositorioXML{
 		// folders; the same count with different entries goes undetected.
 		if( (colIds == null) || (decs != null && (colIds.recuperarLista().size() != decs.length) ) ){
 
-			// When colIds is null, the rebuilt list is created inside restaurarListaIdDeclaracoes
-			// and never returned, so salvarColecaoId below receives null.
-			restaurarListaIdDeclaracoes(colIds, decs);
+			colIds = restaurarListaIdDeclaracoes(colIds, decs);
 			
 			try {
 				salvarColecaoId(colIds);
@@ -273,8 +271,9 @@ public abstract class RepositorioXML{
 	 * Tenta reconstruir Manualmente a IdDeclaracoes (isso poderia ser usado se realmente ela fosse corrompida)
 	 * @param colIds
 	 * @param decs
+	 * @return a lista reconstruida, nova quando colIds eh null
 	 */
-	private void restaurarListaIdDeclaracoes(Colecao colIds, String[] decs) {
+	private Colecao restaurarListaIdDeclaracoes(Colecao colIds, String[] decs) {
 		// Clearing the list in place keeps the cached Colecao instance valid for holders of the
 		// reference.
 		if( colIds ==null) colIds = criarListaIdDeclaracoes();
@@ -323,6 +322,7 @@ public abstract class RepositorioXML{
 		}catch(ParserConfigurationException ex){
 		}catch(SAXException ex){
 		}
+		return colIds;
 	}
 	
 	public void salvarDeclaracao(DeclaracaoComIdentificador dec) throws RepositorioXMLException {
