@@ -18,9 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 import serpro.ppgd.negocio.Colecao;
 import serpro.ppgd.negocio.Informacao;
@@ -53,18 +55,14 @@ public class RepositorioXMLDefault {
 		File arquivo = new File(path);
 		if (!arquivo.exists())
 			return null;
-		String hashGravado;
-		String hashLido;
 		try {
 			Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(arquivo).getDocumentElement();
 			preenche(obj, raiz);
-			hashGravado = raiz.getAttribute("hash");
-			hashLido = calculaHash(conteudoXml(obj));
-		} catch (Exception e) {
+			if (!ignorarHash && !calculaHash(conteudoXml(obj)).equals(raiz.getAttribute("hash")))
+				throw new HashInvalidoException("O arquivo " + path + " foi alterado fora da aplicação.");
+		} catch (ParserConfigurationException | SAXException | IOException | ReflectiveOperationException e) {
 			throw new RepositorioXMLException("Não foi possível ler " + path + ": " + e.getMessage());
 		}
-		if (!ignorarHash && !hashLido.equals(hashGravado))
-			throw new HashInvalidoException("O arquivo " + path + " foi alterado fora da aplicação.");
 		cache.put(path, obj);
 		return obj;
 	}
