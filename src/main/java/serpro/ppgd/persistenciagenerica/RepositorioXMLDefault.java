@@ -165,8 +165,9 @@ public class RepositorioXMLDefault {
 				elementoXml(xml, item.getClass().getSimpleName(), item);
 		} else {
 			for (Field campo : camposNegocio(valor.getClass())) {
-				if (campo.get(valor) != null)
-					elementoXml(xml, campo.getName(), campo.get(valor));
+				Object valorCampo = campo.get(valor);
+				if (valorCampo != null)
+					elementoXml(xml, campo.getName(), valorCampo);
 			}
 		}
 		return xml.toString();
@@ -195,10 +196,12 @@ public class RepositorioXMLDefault {
 				colecao.itens().add(item);
 			}
 		} else {
+			List<Field> campos = camposNegocio(valor.getClass());
 			for (Element filho : filhos(elemento)) {
-				for (Field campo : camposNegocio(valor.getClass())) {
-					if (campo.getName().equals(filho.getTagName()) && campo.get(valor) != null)
-						preenche(campo.get(valor), filho);
+				for (Field campo : campos) {
+					Object valorCampo = campo.get(valor);
+					if (campo.getName().equals(filho.getTagName()) && valorCampo != null)
+						preenche(valorCampo, filho);
 				}
 			}
 		}
