@@ -34,6 +34,7 @@ import serpro.ppgd.negocio.util.UtilitariosArquivo;
 import serpro.ppgd.persistenciagenerica.DefaultTagHandler;
 import serpro.ppgd.persistenciagenerica.RepositorioXML;
 import serpro.ppgd.persistenciagenerica.XMLSaxHandler;
+import serpro.ppgd.repositorio.repositorioXML.RepositorioXMLException;
 
 public class Exemplo {
 
@@ -56,7 +57,11 @@ public class Exemplo {
 		painel.add(new JEditAlfa(id.nome));
 		JButton btnSalvar = new JButton("Salvar");
 		btnSalvar.addActionListener(evt -> {
-			repositorio.salvaDeclaracaoAberta();
+			try {
+				repositorio.salvaDeclaracaoAberta();
+			} catch (RepositorioXMLException e) {
+				e.printStackTrace();
+			}
 			try {
 				CacheNI.getInstancia().salvar();
 			} catch (IOException e) {

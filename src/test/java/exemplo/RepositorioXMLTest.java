@@ -94,9 +94,12 @@ public class RepositorioXMLTest {
 		assertEquals("ANA", nomeGravado(CPF_ANA));
 		assertEquals("BIA", nomeGravado(CPF_BIA));
 
-		repositorio.criarDeclaracao(id(CPF_ANA, "OUTRA"));
+		assertThrows(RepositorioXMLException.class, () -> repositorio.criarDeclaracao(id(CPF_ANA, "OUTRA")));
+		assertThrows(RepositorioXMLException.class,
+				() -> repositorio.criarDeclaracao(new DeclaracaoExemplo(id(CPF_BIA, "OUTRA"))));
 		assertEquals(List.of(CPF_BIA + " BIA", CPF_ANA + " ANA"), idsGravados());
 		assertEquals("ANA", nomeGravado(CPF_ANA));
+		assertEquals("BIA", nomeGravado(CPF_BIA));
 		assertTrue(repositorio.existeDeclaracoes());
 		repositorio.setCacheIdDeclaracao(true);
 		assertSame(repositorio.getListaIdDeclaracoes(), repositorio.getListaIdDeclaracoes());
@@ -143,6 +146,14 @@ public class RepositorioXMLTest {
 		assertEquals("BEATRIZ", nomeGravado(CPF_BIA));
 		assertTrue(Files.readString(Paths.get(UtilitariosArquivo.getArquivoLog()))
 				.endsWith("Gravada a declaração " + CPF_ANA + "\nGravada a declaração " + CPF_BIA + "\n"));
+
+		for (String cpf : List.of(CPF_ANA, CPF_BIA)) {
+			Path arquivo = Paths.get(new IdExemplo(cpf).getPathArquivo());
+			Files.delete(arquivo);
+			Files.createDirectory(arquivo);
+		}
+		assertThrows(RepositorioXMLException.class, () -> repositorio.salvarDeclaracao(ana));
+		assertThrows(RepositorioXMLException.class, () -> repositorio.salvaDeclaracaoAberta());
 	}
 
 	@Test
@@ -188,6 +199,7 @@ public class RepositorioXMLTest {
 		assertEquals(List.of(CPF_BIA + " BIA", CPF_ANA + " ANA"), idsGravados());
 
 		Files.writeString(Paths.get(repositorio.obterPathXmlIdsDeclaracoes()), "<Colecao");
+		assertFalse(repositorio.existeDeclaracoes());
 		repositorio.verificaIdDeclaracoes();
 		assertEquals(List.of(CPF_BIA + " BIA", CPF_ANA + " ANA"), idsGravados());
 	}

@@ -270,7 +270,9 @@ public class CacheNI {
 	public void salvar() throws IOException{
 		Properties properties = new Properties();
 		properties.putAll(cacheNINome);
-		properties.store(new FileOutputStream(ARQ_PERSISTENCIA_CACHE), null);
+		try (FileOutputStream saida = new FileOutputStream(ARQ_PERSISTENCIA_CACHE)) {
+			properties.store(saida, null);
+		}
 	}
 
 	/**
@@ -282,13 +284,17 @@ public class CacheNI {
 		File filePersistenciaCache = new File(ARQ_PERSISTENCIA_CACHE);
 		
 		// CacheNiImportou2017 = false
-		boolean importou2017 = PreferenciasGlobais.getBoolean("cacheNiImportou2017", false);
+		// Without a legacy file there is nothing to import, so the new file is read as after an import.
+		boolean importou2017 = PreferenciasGlobais.getBoolean("cacheNiImportou2017", false)
+				|| !new File(ARQ_PERSISTENCIA_CACHE_ANTIGO.replaceAll("2018", "2017")).exists();
 		
-		// The new file is read only when the global import flag is set. Until then, the legacy
-		// file is tried on every call, even if the new file exists.
+		// The new file is read only when the global import flag is set or there is no legacy file.
+		// Until then, the legacy file is tried on every call, even if the new file exists.
 		if (filePersistenciaCache.exists() && importou2017) {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(filePersistenciaCache));
+			try (FileInputStream entrada = new FileInputStream(filePersistenciaCache)) {
+				properties.load(entrada);
+			}
 			for (String key : properties.stringPropertyNames()) {
 				cacheNINome.put(key, properties.get(key).toString());
 			}
@@ -299,7 +305,9 @@ public class CacheNI {
 			if (fileExercicio2017.exists()) {
 				System.out.println(">> Foi encontrado um arquivo de CacheNI de 2017. Importando ele para o novo arquivo de Cache...");
 				Properties properties = new Properties();
-				properties.load(new FileInputStream(fileExercicio2017));
+				try (FileInputStream entrada = new FileInputStream(fileExercicio2017)) {
+					properties.load(entrada);
+				}
 				for (String key : properties.stringPropertyNames()) {
 					cacheNINome.put(key, properties.get(key).toString());
 				}
@@ -319,7 +327,9 @@ public class CacheNI {
 		Properties properties = new Properties();
 		cacheNINome.clear();
 		properties.putAll(cacheNINome);
-		properties.store(new FileOutputStream(ARQ_PERSISTENCIA_CACHE), null);
+		try (FileOutputStream saida = new FileOutputStream(ARQ_PERSISTENCIA_CACHE)) {
+			properties.store(saida, null);
+		}
 	}
 
 }

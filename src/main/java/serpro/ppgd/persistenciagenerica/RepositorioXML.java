@@ -140,9 +140,9 @@ public abstract class RepositorioXML{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		// On any failure the result is null, which callers such as criarDeclaracao and
-		// existeDeclaracoes then dereference.
-		return null;
+		// On any failure the result is an empty list, which verificaIdDeclaracoes rebuilds from the
+		// declaration folders.
+		return criarListaIdDeclaracoes();
 	}
 	
 	/**
@@ -340,7 +340,7 @@ public abstract class RepositorioXML{
 			antesDeSalvar(dec);
 			repositorioDeclaracoes.salvar((ObjetoNegocio)dec, idAtual.getPathArquivo());
 		} catch (RepositorioException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -359,7 +359,11 @@ public abstract class RepositorioXML{
                 diaOcupado.atualiza("Abrindo declaração...");
                 declaracao = instanciarDeclaracao(identificadorDeclaracao);
                 diaOcupado.atualiza();
-                repositorioDeclaracoes.preencheObjeto((ObjetoNegocio)declaracao, id.getPathArquivo(), false);
+                if( repositorioDeclaracoes.preencheObjeto((ObjetoNegocio)declaracao, id.getPathArquivo(), false) == null){
+                    declaracao = null;
+                    identificadorDeclaracao = null;
+                    throw new RepositorioXMLException("A declaração solicitada nao existe");
+                }
                 diaOcupado.atualiza();
                 fireAbriuDeclaracao(declaracao);
                 diaOcupado.atualiza();
@@ -392,12 +396,11 @@ public abstract class RepositorioXML{
 	    return carregaIdDeclaracoes();
 	}
 			
-	public void criarDeclaracao(IdentificadorDeclaracaoXML id){
+	public void criarDeclaracao(IdentificadorDeclaracaoXML id) throws RepositorioXMLException{
 		try{
 			testaDiretorioDados();
 
-			// This exception is swallowed by the catch below, so creating a duplicate silently
-			// does nothing.
+			// This exception reaches the caller through the catch below, and nothing is written.
 			if(existeDeclaracao(id)) throw new Exception("Declaração já existe.");
 			Colecao colIds = getListaIdDeclaracoes();
 			colIds.recuperarLista().add((ObjetoNegocio)id);
@@ -409,6 +412,7 @@ public abstract class RepositorioXML{
 			fireCriouDeclaracao(dec);
 			repositorioDeclaracoes.salvar((ObjetoNegocio)dec, id.getPathArquivo());
 		}catch(Exception e){
+			throw new RepositorioXMLException(e.getMessage());
 		}
 	}
 	
@@ -416,7 +420,7 @@ public abstract class RepositorioXML{
 	 * Insere a declaração, indicando ao core que todos od dados do dec serão utilizados para gravação
 	 * @param dec
 	 */
-	public void criarDeclaracao(DeclaracaoComIdentificador dec){
+	public void criarDeclaracao(DeclaracaoComIdentificador dec) throws RepositorioXMLException{
 		try{
 			testaDiretorioDados();
 
@@ -430,6 +434,7 @@ public abstract class RepositorioXML{
 			fireCriouDeclaracao(dec);
 			repositorioDeclaracoes.salvar((ObjetoNegocio)dec, id.getPathArquivo());
 		}catch(Exception e){
+			throw new RepositorioXMLException(e.getMessage());
 		}
 	}
 
@@ -489,6 +494,7 @@ public abstract class RepositorioXML{
 			repositorioDeclaracoes.excluir(id.getPathArquivo());
 			new File(dir).delete();
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 	
@@ -524,7 +530,7 @@ public abstract class RepositorioXML{
 	}
 
         
-        public void salvaDeclaracaoAberta(){
+        public void salvaDeclaracaoAberta() throws RepositorioXMLException{
             try {
                 Colecao colIds = getListaIdDeclaracoes();
                 IdentificadorDeclaracaoXML idAberto = getIdDeclaracaoAberto();
@@ -538,6 +544,7 @@ public abstract class RepositorioXML{
                 antesDeSalvar(getDeclaracaoAberta());
                 repositorioDeclaracoes.salvar((ObjetoNegocio)getDeclaracaoAberta(), idAberto.getPathArquivo());
             } catch (RepositorioException e) {
+                throw e;
             }
         }
 	/**

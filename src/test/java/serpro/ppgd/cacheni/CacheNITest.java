@@ -135,6 +135,15 @@ public class CacheNITest {
 	public void carregaOCacheDe2017UmaVezEDepoisOArquivoNovo() throws Exception {
 		PreferenciasGlobais.putBoolean("cacheNiImportou2017", false);
 		File cache2017 = new File(UtilitariosArquivo.getPathDados().replace("2018", "2017"), ".cache.properties");
+		cache2017.delete();
+		cache.carregar();
+		cache.cacheNINome.put("11144477735", "BIA");
+		cache.salvar();
+		cache.cacheNINome.clear();
+		cache.carregar();
+		assertEquals(Map.of("11144477735", "BIA"), cache.cacheNINome);
+
+		cache.cacheNINome.clear();
 		cache2017.getParentFile().mkdirs();
 		Files.writeString(cache2017.toPath(), "12345678909=ANA\n");
 		cache.carregar();

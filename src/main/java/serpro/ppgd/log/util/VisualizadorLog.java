@@ -41,12 +41,13 @@ public class VisualizadorLog extends javax.swing.JPanel {
 
 		String arqLog = UtilitariosArquivo.getArquivoLog();
 
-		BufferedReader in = new BufferedReader(new FileReader(arqLog));
-		String line= in.readLine();
-		while(line != null) {
-			visualizador.jTextArea1.append( line +"\n" );
+		try (BufferedReader in = new BufferedReader(new FileReader(arqLog))) {
+			String line= in.readLine();
+			while(line != null) {
+				visualizador.jTextArea1.append( line +"\n" );
 
-			line = in.readLine();
+				line = in.readLine();
+			}
 		}
 
 		// Owned by the main window and modal, so this call returns only after the dialog is
