@@ -283,10 +283,14 @@ public class CacheNI {
 		Files.createDirectories(Paths.get(UtilitariosArquivo.getPathConfiguracoesRFB()));
 		File filePersistenciaCache = new File(ARQ_PERSISTENCIA_CACHE);
 		
+		// Importar caso exista um arquivo da ano base 2017
+		String arqAnoAnterior = ARQ_PERSISTENCIA_CACHE_ANTIGO.replaceAll("2018", "2017");
+		File fileExercicio2017 = new File(arqAnoAnterior);
+
 		// CacheNiImportou2017 = false
 		// Without a legacy file there is nothing to import, so the new file is read as after an import.
 		boolean importou2017 = PreferenciasGlobais.getBoolean("cacheNiImportou2017", false)
-				|| !new File(ARQ_PERSISTENCIA_CACHE_ANTIGO.replaceAll("2018", "2017")).exists();
+				|| !fileExercicio2017.exists();
 		
 		// The new file is read only when the global import flag is set or there is no legacy file.
 		// Until then, the legacy file is tried on every call, even if the new file exists.
@@ -299,9 +303,6 @@ public class CacheNI {
 				cacheNINome.put(key, properties.get(key).toString());
 			}
 		} else {
-			// Importar caso exista um arquivo da ano base 2017
-			String arqAnoAnterior = ARQ_PERSISTENCIA_CACHE_ANTIGO.replaceAll("2018", "2017");
-			File fileExercicio2017 = new File(arqAnoAnterior);
 			if (fileExercicio2017.exists()) {
 				System.out.println(">> Foi encontrado um arquivo de CacheNI de 2017. Importando ele para o novo arquivo de Cache...");
 				Properties properties = new Properties();

@@ -196,10 +196,10 @@ public class RepositorioXMLDefault {
 				colecao.itens().add(item);
 			}
 		} else {
-			List<Field> campos = camposNegocio(valor.getClass());
-			for (Element filho : filhos(elemento)) {
-				for (Field campo : campos) {
-					Object valorCampo = campo.get(valor);
+			List<Element> filhos = filhos(elemento);
+			for (Field campo : camposNegocio(valor.getClass())) {
+				Object valorCampo = campo.get(valor);
+				for (Element filho : filhos) {
 					if (campo.getName().equals(filho.getTagName()) && valorCampo != null)
 						preenche(valorCampo, filho);
 				}
