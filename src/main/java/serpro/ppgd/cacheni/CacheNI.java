@@ -140,7 +140,7 @@ public class CacheNI {
 				&& infoNI.getInformacaoAssociada(TIPO_ASSOCIACAO_CACHE) != null){
 			edit.getComponenteEditor().addFocusListener(new FocusAdapter() {
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 					processaAlteracaoNI((NI)infoNI);
 				}
 			});
@@ -156,7 +156,7 @@ public class CacheNI {
 				&& infoNome.getInformacaoAssociada(TIPO_ASSOCIACAO_CACHE) != null){
 			edit.getComponenteEditor().addFocusListener(new FocusAdapter() {
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 					processaAlteracaoNome((Alfa)infoNome);
 				}
 			});
@@ -168,8 +168,8 @@ public class CacheNI {
 	 * recursively. The CPF, CNPJ and NI editors are tested before JEditAlfa, and non-container
 	 * components are skipped.
 	 */
-	public void registrarCacheCampoNI(Container paninel){
-		for (Component component : paninel.getComponents()) {
+	public void registrarCacheCampoNI(Container painel){
+		for (Component component : painel.getComponents()) {
 			if(component instanceof Container){
 				if(component instanceof JEditCampo){
 					if(component instanceof JEditCPF){
@@ -192,16 +192,16 @@ public class CacheNI {
 	 * Forces access so private fields can be read, then restores the previous flag. If the read
 	 * fails, it returns null, and the caller treats the field as absent.
 	 */
-	private Object getObjetcField(Field field, Object obj){
+	private Object getObjectField(Field field, Object obj){
 		Object ret = null;
-		boolean acessible = field.isAccessible();
+		boolean acessivel = field.isAccessible();
 		field.setAccessible(true);
 		try {
 			ret = field.get(obj);
 		} catch (IllegalArgumentException | IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		field.setAccessible(acessible);
+		field.setAccessible(acessivel);
 		return ret;
 	}
 	
@@ -231,9 +231,9 @@ public class CacheNI {
 				Field[] fields = objClass.getDeclaredFields();
 				for (Field field : fields) {
 					if(ObjetoNegocio.class.isAssignableFrom(field.getType())){
-						importarNIs(objetos, (ObjetoNegocio)getObjetcField(field, obj), atualizacaoCacheHabilitada);
+						importarNIs(objetos, (ObjetoNegocio)getObjectField(field, obj), atualizacaoCacheHabilitada);
 					} else if(NI.class.isAssignableFrom(field.getType())){
-						NI ni = (NI )getObjetcField(field, obj);
+						NI ni = (NI )getObjectField(field, obj);
 						Informacao<?> nome;
 						if(ni != null 
 							&& Validador.validarNI(ni.naoFormatado()) == null
@@ -249,8 +249,8 @@ public class CacheNI {
 			if(obj instanceof Colecao<?>){
 				@SuppressWarnings("unchecked")
 				List<ObjetoNegocio> itens = ((Colecao<ObjetoNegocio>)obj).itens();
-				for (ObjetoNegocio fObj : itens) {
-					importarNIs(objetos, fObj, atualizacaoCacheHabilitada);
+				for (ObjetoNegocio item : itens) {
+					importarNIs(objetos, item, atualizacaoCacheHabilitada);
 				}
 			}
 		}
