@@ -240,8 +240,7 @@ public abstract class RepositorioXML{
 			File dados = new File(pathDados);
 			decs = dados.list(new FilenameFilter() {
 		            public boolean accept(File dir, String name) {
-					boolean ret =  name.matches(obterExpressaoRegularNomePasta());//Esse pattern pode ficar de acordo com a aplicacao
-		                    return ret;
+					return name.matches(obterExpressaoRegularNomePasta());//Esse pattern pode ficar de acordo com a aplicacao
 		                }
 		            });		
 		}catch(Exception e){
@@ -305,8 +304,7 @@ public abstract class RepositorioXML{
 					    	public boolean accept(File pathname) {
 						     // Only files named after the folder pattern plus ".xml" are parsed,
 						     // which skips backups and other files.
-						     boolean ret = pathname.isFile() && pathname.getName().matches( obterExpressaoRegularNomePasta() + "\\.xml");
-						     return ret;
+						     return pathname.isFile() && pathname.getName().matches( obterExpressaoRegularNomePasta() + "\\.xml");
 						   }
 					  });
 						if(decXml != null && decXml.length > 0)
@@ -567,7 +565,7 @@ public abstract class RepositorioXML{
 	}
 	
 	public boolean existeDeclaracoes(){
-		return (getListaIdDeclaracoes().recuperarLista().size() > 0) ? true : false;
+		return getListaIdDeclaracoes().recuperarLista().size() > 0;
 	}
 
 	public void setCacheIdDeclaracao(boolean cacheIdDeclaracao) {
