@@ -19,7 +19,6 @@ import serpro.ppgd.negocio.DeclaracaoComIdentificador;
 import serpro.ppgd.negocio.IdentificadorDeclaracaoXML;
 import serpro.ppgd.negocio.ObjetoNegocio;
 import serpro.ppgd.negocio.util.UtilitariosArquivo;
-import serpro.ppgd.repositorio.RepositorioException;
 import serpro.ppgd.repositorio.repositorioXML.RepositorioXMLException;
 
 /**
@@ -324,22 +323,18 @@ public abstract class RepositorioXML{
 	}
 	
 	public void salvarDeclaracao(DeclaracaoComIdentificador dec) throws RepositorioXMLException {
-		try {
-			Colecao colIds = getListaIdDeclaracoes();
-			IdentificadorDeclaracaoXML idAtual = dec.getIdentificador();
-			String numeroDocumento = obterNumeroIdentificacao(idAtual);
-			IdentificadorDeclaracaoXML item = obterIdentificador(colIds, numeroDocumento);
-			// The values are copied into the existing list entry so the saved ids file matches the
-			// declaration; this assumes the number is already in the list.
-			copiaIdentificador(idAtual, item);
-			// The ids file is written before the declaration, so if the declaration save fails,
-			// the ids file has already changed.
-			salvarColecaoId(colIds);
-			antesDeSalvar(dec);
-			repositorioDeclaracoes.salvar((ObjetoNegocio)dec, idAtual.getPathArquivo());
-		} catch (RepositorioException e) {
-			throw e;
-		}
+		Colecao colIds = getListaIdDeclaracoes();
+		IdentificadorDeclaracaoXML idAtual = dec.getIdentificador();
+		String numeroDocumento = obterNumeroIdentificacao(idAtual);
+		IdentificadorDeclaracaoXML item = obterIdentificador(colIds, numeroDocumento);
+		// The values are copied into the existing list entry so the saved ids file matches the
+		// declaration; this assumes the number is already in the list.
+		copiaIdentificador(idAtual, item);
+		// The ids file is written before the declaration, so if the declaration save fails,
+		// the ids file has already changed.
+		salvarColecaoId(colIds);
+		antesDeSalvar(dec);
+		repositorioDeclaracoes.salvar((ObjetoNegocio)dec, idAtual.getPathArquivo());
 	}
 	
 	public void salvarColecaoId(Colecao colIds) throws RepositorioXMLException{
@@ -365,8 +360,6 @@ public abstract class RepositorioXML{
                 diaOcupado.atualiza();
                 fireAbriuDeclaracao(declaracao);
                 diaOcupado.atualiza();
-            } catch (RepositorioXMLException e){
-                throw e;
             } finally {
                 // The dialog is closed even when loading or a listener throws.
                 diaOcupado.finaliza();
@@ -529,21 +522,17 @@ public abstract class RepositorioXML{
 
         
         public void salvaDeclaracaoAberta() throws RepositorioXMLException{
-            try {
-                Colecao colIds = getListaIdDeclaracoes();
-                IdentificadorDeclaracaoXML idAberto = getIdDeclaracaoAberto();
-                String numeroDocumento = obterNumeroIdentificacao(idAberto);
-                IdentificadorDeclaracaoXML item = obterIdentificador(colIds, numeroDocumento);
-                // This relies on a declaration already being open; if none is open, idAberto is
-                // null and the call fails.
-                copiaIdentificador(idAberto, item);//faz copia do idAberto para a memoria dos IDs
-                repositorioIds.salvar(colIds, obterPathXmlIdsDeclaracoes());
+            Colecao colIds = getListaIdDeclaracoes();
+            IdentificadorDeclaracaoXML idAberto = getIdDeclaracaoAberto();
+            String numeroDocumento = obterNumeroIdentificacao(idAberto);
+            IdentificadorDeclaracaoXML item = obterIdentificador(colIds, numeroDocumento);
+            // This relies on a declaration already being open; if none is open, idAberto is
+            // null and the call fails.
+            copiaIdentificador(idAberto, item);//faz copia do idAberto para a memoria dos IDs
+            repositorioIds.salvar(colIds, obterPathXmlIdsDeclaracoes());
             
-                antesDeSalvar(getDeclaracaoAberta());
-                repositorioDeclaracoes.salvar((ObjetoNegocio)getDeclaracaoAberta(), idAberto.getPathArquivo());
-            } catch (RepositorioException e) {
-                throw e;
-            }
+            antesDeSalvar(getDeclaracaoAberta());
+            repositorioDeclaracoes.salvar((ObjetoNegocio)getDeclaracaoAberta(), idAberto.getPathArquivo());
         }
 	/**
 	 * Passa o 'ponteiro' para null e limpa os caches dos repositorios
