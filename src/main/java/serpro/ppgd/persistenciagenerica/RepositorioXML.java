@@ -91,7 +91,7 @@ public abstract class RepositorioXML{
 	/**
 	 *  Remove uma instancia de Id de uma colecao de IDs de declaracoes
 	 */
-	protected abstract void removerIdentificador(Colecao idDeclaracoes, IdentificadorDeclaracaoXML novoId);
+	protected abstract void removerIdentificador(Colecao idDeclaracoes, IdentificadorDeclaracaoXML id);
 	
 	/**
 	 *  Efetua a copia de uma instancia de Id em uma outra dentro da mesma colecao de IDs de declaracoes
